@@ -288,6 +288,7 @@ public class ActivityDao {
 				topic = new CQTopic();
 				topic.title = title;
 				topic.topicId = topicId;
+				topic.overview = c.getString(c.getColumnIndex(TopicCardColumn.OVERVIEW));
 			} while (c.moveToNext());
 		}
 		c.close();

@@ -39,6 +39,7 @@ public class TestAudioActivity extends Activity implements Recorder.OnStateChang
         findViewById(R.id.btn_start).setOnTouchListener(mOnRecordTouchListener);
 
         mRecorder = new Recorder();
+        mRecorder.setOnStateChangedListener(this);
         super.onCreate(savedInstanceState);
 
     }

@@ -12,9 +12,9 @@ public class Mp3Receiver extends BroadcastReceiver {
         // A "play" action sends a "pause" service intent and "pause" sends "play", so each
         // broadcast toggles the current state rather than naming the target one.
         if("play".equals(ctrl_code)) {
-            context.startService(new Intent("pause"));
+            context.startService(new Intent("pause").setPackage(context.getPackageName()));
         } else if("pause".equals(ctrl_code)) {
-            context.startService(new Intent("play"));
+            context.startService(new Intent("play").setPackage(context.getPackageName()));
         } else if("cancel".equals(ctrl_code)) {
             // Stopping by explicit component ends the service whatever action started it.
             context.stopService(new Intent(context, MusicService.class));

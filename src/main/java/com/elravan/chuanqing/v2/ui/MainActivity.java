@@ -604,8 +604,7 @@ public class MainActivity
     final float roundPx = pixels;
     paint.setAntiAlias(true);
     canvas.drawARGB(0, 0, 0, 0);
-    // Only the y radius comes from pixels; the x radius is 0.
-    canvas.drawRoundRect(rectF, 0, roundPx, paint);
+    canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
     // SRC_IN keeps source pixels only where the rounded rectangle was drawn, producing the clipped
     // corners.
     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

@@ -123,7 +123,7 @@ public class MusicCard extends BaseCard {
                     }
                     MusicCard.this.playerStatus = R.drawable.music_stop;
                     ((ImageView) v).setImageResource(R.drawable.music_stop);
-                    Intent intent = new Intent("play");
+                    Intent intent = new Intent("play").setPackage(context.getPackageName());
                     intent.putExtra("url", MusicCard.this.musicUrl);
                     context.startService(intent);
                     IntentFilter dynamic_filter = new IntentFilter();
@@ -138,14 +138,14 @@ public class MusicCard extends BaseCard {
                 } else if (MusicCard.this.playerStatus == R.drawable.music_stop) {
                     MusicCard.this.playerStatus = R.drawable.music_play;
                     ((ImageView) v).setImageResource(R.drawable.music_play);
-                    Intent intent = new Intent("pause");
+                    Intent intent = new Intent("pause").setPackage(context.getPackageName());
                     context.startService(intent);
                 } else if (MusicCard.this.playerStatus == R.drawable.music_play) {
                     MusicCard.this.playerStatus = R.drawable.music_stop;
                     ((ImageView) v).setImageResource(R.drawable.music_stop);
                     // Resuming sends "play" without a URL, so the service is expected to continue
                     // the current track.
-                    Intent intent = new Intent("play");
+                    Intent intent = new Intent("play").setPackage(context.getPackageName());
                     context.startService(intent);
                 }
             }

@@ -1,0 +1,17 @@
+// Stand-in for the social SDK (com.umeng.socialize), which is not served: an image to share, given
+// by its URL.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    private final String mUrl;
+
+    public UMImage(Context context, String url) {
+        mUrl = url;
+    }
+
+    public String toUrl() {
+        return mUrl;
+    }
+}
