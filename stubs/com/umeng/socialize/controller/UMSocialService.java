@@ -45,12 +45,7 @@ public class UMSocialService {
 
     private static final String GRANTS = "umeng_socialize";
 
-    private final String mDescriptor;
     private final Map<SHARE_MEDIA, BaseShareContent> mShareContents = new HashMap<SHARE_MEDIA, BaseShareContent>();
-
-    UMSocialService(String descriptor) {
-        mDescriptor = descriptor;
-    }
 
     public SocializeConfig getConfig() {
         return SocializeConfig.getConfig();
@@ -127,7 +122,7 @@ public class UMSocialService {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onComplete(STATUS_OK, new SocializeEntity(mDescriptor));
+                        listener.onComplete(STATUS_OK, new SocializeEntity());
                     }
                 });
             }

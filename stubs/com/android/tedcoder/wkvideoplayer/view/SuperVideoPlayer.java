@@ -50,6 +50,7 @@ public class SuperVideoPlayer extends FrameLayout {
 		LinearLayout controls = new LinearLayout(context);
 		mCloseView = new TextView(context);
 		mCloseView.setText("\u2715");
+		mCloseView.setContentDescription("close");
 		mCloseView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -90,6 +91,8 @@ public class SuperVideoPlayer extends FrameLayout {
 
 	/** The switch control offers the other type: shrink while expanded, expand while shrunk. */
 	public void setPageType(MediaController.PageType pageType) {
-		mSwitchView.setText(pageType == MediaController.PageType.EXPAND ? "\u2199" : "\u2197");
+		boolean expanded = pageType == MediaController.PageType.EXPAND;
+		mSwitchView.setText(expanded ? "\u2199" : "\u2197");
+		mSwitchView.setContentDescription(expanded ? "shrink" : "expand");
 	}
 }

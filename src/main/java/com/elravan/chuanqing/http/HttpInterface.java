@@ -1,5 +1,6 @@
 package com.elravan.chuanqing.http;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -44,7 +45,7 @@ public class HttpInterface {
 
     /** true when the server took the like. */
     public boolean likeCard(int cardId) {
-        return post("/card/like", "cardId=" + cardId) != null;
+        return !TextUtils.isEmpty(post("/card/like", "cardId=" + cardId));
     }
 
     /** Reports a signed-in user; returns the server's answer, "" when the request fails. */
@@ -54,41 +55,34 @@ public class HttpInterface {
                 + "&headUrl=" + encode(headUrl) + "&email=" + encode(email)
                 + "&gender=" + encode(gender) + "&phone=" + encode(phone)
                 + "&userType=" + encode(userType) + "&clientType=" + encode(clientType);
-        String result = post("/user/oauth", body);
-        return result == null ? "" : result;
+        return post("/user/oauth", body);
     }
 
     private String get(String path) {
-        HttpURLConnection conn = null;
-        try {
-            conn = open(path);
-            return read(conn);
-        } catch (IOException e) {
-            Log.e(TAG, "get " + path + " failed: " + e);
-            return "";
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return request(path, null);
     }
 
-    /** Returns the body, or null when the request fails. */
     private String post(String path, String body) {
+        return request(path, body);
+    }
+
+    /** A GET, or a form POST when body is not null; the answer's body, "" when it fails. */
+    private String request(String path, String body) {
         HttpURLConnection conn = null;
         try {
             conn = open(path);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-            String result = read(conn);
-            return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? result : null;
+            if (body != null) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = conn.getOutputStream();
+                out.write(body.getBytes("UTF-8"));
+                out.close();
+            }
+            return read(conn);
         } catch (IOException e) {
-            Log.e(TAG, "post " + path + " failed: " + e);
-            return null;
+            Log.e(TAG, path + " failed: " + e);
+            return "";
         } finally {
             if (conn != null) {
                 conn.disconnect();

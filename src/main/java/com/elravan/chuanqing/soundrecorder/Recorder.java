@@ -29,7 +29,6 @@ public class Recorder {
 
     private OnStateChangedListener mOnStateChangedListener = null;
     MediaRecorder mRecorder = null;
-    private File mSampleFile = null;
     private int mState = IDLE_STATE;
     private int mChannels = 1;
     private int mSamplingRate = 8000;
@@ -58,8 +57,9 @@ public class Recorder {
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        File sampleFile;
         try {
-            mSampleFile = File.createTempFile("recording", extension, dir);
+            sampleFile = File.createTempFile("recording", extension, dir);
         } catch (IOException e) {
             Log.e(TAG, "cannot create the file in " + dir, e);
             setError(STORAGE_ACCESS_ERROR);
@@ -73,15 +73,14 @@ public class Recorder {
             mRecorder.setAudioEncoder(encoder);
             mRecorder.setAudioChannels(mChannels);
             mRecorder.setAudioSamplingRate(mSamplingRate);
-            mRecorder.setOutputFile(mSampleFile.getAbsolutePath());
+            mRecorder.setOutputFile(sampleFile.getAbsolutePath());
             mRecorder.prepare();
             mRecorder.start();
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "cannot start recording", e);
             mRecorder.release();
             mRecorder = null;
-            mSampleFile.delete();
-            mSampleFile = null;
+            sampleFile.delete();
             setError(INTERNAL_ERROR);
             return;
         }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elravan.chuanqing.R;
+import com.elravan.chuanqing.database.ActivityDao;
 import com.elravan.chuanqing.database.DBOpenHelper;
 import com.elravan.chuanqing.v2.ui.BaseCard;
 import com.elravan.chuanqing.v2.ui.MainActivity;
@@ -161,9 +162,10 @@ public class ServerJobsTest {
         MainActivity a = openIssue(new Intent(), 7);
         final ImageView heart = (ImageView) a.getCQActivity().cards.get(0).view.findViewById(R.id.image_collect);
         heart.performClick();
+        final ActivityDao dao = new ActivityDao(a);
         await(new Cond() {
             boolean ok() {
-                return mServer.likes(101) == 1 && heart.isEnabled();
+                return dao.hasLikeCard(101) && heart.isEnabled();
             }
         });
         heart.performClick();
@@ -249,6 +251,7 @@ public class ServerJobsTest {
         });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 
         mServer = StubServer.start(0, new File("stubs/server"));

@@ -13,6 +13,7 @@ public class Player {
     private static final int TICK_MS = 1000;
     private static Player sInstance;
     public MediaPlayer mediaPlayer;
+    private boolean mPrepared = false;
     private PlayerCallback mCallback;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private String TAG = Player.class.getSimpleName();
@@ -45,6 +46,10 @@ public class Player {
      */
     public void playUrl(String url) {
         stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        mPrepared = false;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
@@ -57,6 +62,7 @@ public class Player {
         });
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
+                mPrepared = true;
                 play();
             }
         });
@@ -72,7 +78,7 @@ public class Player {
      * Goes on with the current track.
      */
     public void play() {
-        if (mediaPlayer == null) {
+        if (!mPrepared) {
             return;
         }
         mediaPlayer.start();
@@ -82,16 +88,20 @@ public class Player {
 
     public void pause() {
         mHandler.removeCallbacks(mTick);
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mPrepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
     }
 
+    /**
+     * Stops the track but keeps the player, which MusicCard still reads for the times; it is
+     * released when the next track is played.
+     */
     public void stop() {
         mHandler.removeCallbacks(mTick);
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
+        if (mPrepared) {
+            mediaPlayer.stop();
+            mPrepared = false;
         }
     }
 

@@ -43,8 +43,8 @@ public class MusicCard extends BaseCard {
     public NotificationManager notManager;
     private String TAG = MusicCard.class.getSimpleName();
     /**
-     * playerStatus is 0 before the first play, then holds the drawable id now shown: music_stop
-     * while playing, music_play while paused or finished.
+     * playerStatus is 0 before the first play and again once a track finishes, otherwise the
+     * drawable id now shown: music_stop while playing, music_play while paused.
      */
     private int playerStatus = 0;
     private ProgressBar progressBar = null;
@@ -79,7 +79,7 @@ public class MusicCard extends BaseCard {
                     }
 
                 } else if (action.compareTo(ACTION_FINISHED) == 0) {
-                    MusicCard.this.playerStatus = R.drawable.music_play;
+                    MusicCard.this.playerStatus = 0;
                     MusicCard.this.mImageStatus.setImageResource(R.drawable.music_play);
                     // When the track finishes, the card stops the service and unregisters itself;
                     // the next tap goes through the play branch and registers again.

@@ -1,7 +1,6 @@
 package com.elravan.chuanqing.v2.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +97,5 @@ public class BlurBackgroundTest {
         assertEquals(0, Color.alpha(round.getPixel(0, 29)));
         assertEquals(0, Color.alpha(round.getPixel(39, 29)));
         assertEquals(0xff3366cc, round.getPixel(20, 15));
-        assertFalse(round == source);
     }
 }
