@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.StubServer;
@@ -77,7 +78,8 @@ public class CaptureActivityTest {
         StubServer server = StubServer.start(0, new File("stubs/server"));
         System.setProperty("chuanqing.server", server.url());
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
             main.findViewById(R.id.image_left).performClick();
             Intent open = shadowOf(main).getNextStartedActivity();
             assertEquals(CaptureActivity.class.getName(), open.getComponent().getClassName());
@@ -94,6 +96,7 @@ public class CaptureActivityTest {
             scan = scanner(shadowOf(page).getNextStartedActivity());
             page = Robolectric.buildActivity(QRResultActivity.class, feed(scan, "Chuanqing card 7")).setup().get();
             assertEquals("Chuanqing card 7", ((TextView) page.findViewById(R.id.text_result)).getText().toString());
+            controller.destroy();
         } finally {
             server.stop();
         }

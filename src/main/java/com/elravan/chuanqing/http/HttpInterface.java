@@ -20,7 +20,12 @@ public class HttpInterface {
     private String TAG = HttpInterface.class.getSimpleName();
     private static final int TIMEOUT = 10000;
 
-    private String mServer = System.getProperty("chuanqing.server", "http://localhost:8080");
+    private String mServer = getServer();
+
+    /** The server's address: the system property "chuanqing.server", this machine by default. */
+    public static String getServer() {
+        return System.getProperty("chuanqing.server", "http://localhost:8080");
+    }
 
     /** The latest activity. */
     public String getActivityDetail() {

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elravan.chuanqing.http.HttpInterface;
 import com.elravan.chuanqing.ui.UserInfo;
 import com.elravan.chuanqing.v2.ui.DetailActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -159,13 +160,12 @@ public class Utils {
 	
 	/**
 	 * Shows the product's item page in DetailActivity. The e-commerce SDK that showed it is not
-	 * served, so the page is the one the app's server keeps for the product: its address
-	 * (system property "chuanqing.server") + "/product/" + itemId, as the data's productLink gives it.
+	 * served, so the page is the one the app's server keeps for the product: its address + "/product/"
+	 * + itemId, as the data's productLink gives it.
 	 */
 	public static void showTaokeItemDetailByItemId(View view, Activity activity, long itemId) {
-		String server = System.getProperty("chuanqing.server", "http://localhost:8080");
 		Intent intent = new Intent(activity, DetailActivity.class);
-		intent.putExtra("url", server + "/product/" + itemId);
+		intent.putExtra("url", HttpInterface.getServer() + "/product/" + itemId);
 		activity.startActivity(intent);
 	}
 }

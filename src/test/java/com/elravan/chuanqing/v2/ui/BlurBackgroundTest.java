@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.StubServer;
@@ -67,7 +68,8 @@ public class BlurBackgroundTest {
         StubServer server = StubServer.start(0, new File("stubs/server"));
         try {
             System.setProperty("chuanqing.server", server.url());
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
             ViewPager pager = DetailAndLoadingTest.awaitPages(main, 7);
             ImageView background = (ImageView) main.findViewById(R.id.background);
 
@@ -82,6 +84,7 @@ public class BlurBackgroundTest {
             int[] image = measure(awaitBackground(background, shown));
             assertTrue(image[2] < 0xc6 && image[2] > image[0]);
             assertTrue("hard edge left: " + image[3], image[3] <= 2);
+            controller.destroy();
         } finally {
             server.stop();
         }

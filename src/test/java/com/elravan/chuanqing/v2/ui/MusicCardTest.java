@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,6 +43,7 @@ public class MusicCardTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
     private TimeZone zone = TimeZone.getDefault();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View card;
     private ImageView status;
@@ -57,7 +59,8 @@ public class MusicCardTest {
         // Device stand-in: the 10 s track behind the card's musicUrl (1% is 100 ms, above the frame clock's drift).
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/media/song.mp3"),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         // The discount page comes last and rebuilds the pages; the user turns to the music card after.
         page(main, "Discount");
         card = page(main, "Music");
@@ -66,6 +69,7 @@ public class MusicCardTest {
 
     @After
     public void tearDown() {
+        controller.destroy();
         server.stop();
         TimeZone.setDefault(zone);
     }

@@ -75,7 +75,8 @@ public class VideoCardTest {
         try {
             System.setProperty("chuanqing.server", server.url());
             network(ConnectivityManager.TYPE_MOBILE);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
             MusicCardTest.page(main, "Discount");
             View logo = MusicCardTest.page(main, "Video").findViewById(R.id.logo);
             while (shadowOf(main).getNextStartedActivity() != null) {
@@ -85,6 +86,7 @@ public class VideoCardTest {
             assertEquals(clip, tap(main, logo, DialogInterface.BUTTON_POSITIVE));
             network(ConnectivityManager.TYPE_WIFI);
             assertEquals(clip, tap(main, logo, 0));
+            controller.destroy();
         } finally {
             server.stop();
         }
