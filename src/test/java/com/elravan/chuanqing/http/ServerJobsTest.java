@@ -25,6 +25,7 @@ import com.elravan.chuanqing.database.ActivityDao;
 import com.elravan.chuanqing.database.DBOpenHelper;
 import com.elravan.chuanqing.v2.ui.BaseCard;
 import com.elravan.chuanqing.v2.ui.MainActivity;
+import com.elravan.chuanqing.v2.ui.SplashActivity;
 import com.elravan.chuanqing.v2.ui.TopicActivity;
 import com.elravan.chuanqing.v2.ui.TopicListActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -218,7 +219,13 @@ public class ServerJobsTest {
         assertEquals(2, toIssue.getIntExtra("activityId", -1));
         assertTrue(toIssue.getBooleanExtra("fromTopic", false));
         // From a topic there is no discount page: the cover and the issue's one card.
-        assertEquals("Tea for two", openIssue(toIssue, 2).getCQActivity().title);
+        MainActivity issue = openIssue(toIssue, 2);
+        assertEquals("Tea for two", issue.getCQActivity().title);
+        // Its left button goes back, to the splash as it is the last issue screen.
+        issue.findViewById(R.id.image_left).performClick();
+        assertTrue(issue.isFinishing());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(issue).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -51,25 +51,10 @@ public class CardShareEntryTest {
 
     /** The pager's page whose card_name reads cardName, waiting for the fetches. */
     private View page(String cardName) throws Exception {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.guidePages);
-        for (int t = 0; t < 200; t++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
-                pager.setCurrentItem(i, false);
-                shadowOf(Looper.getMainLooper()).idle();
-                for (int c = 0; c < pager.getChildCount(); c++) {
-                    TextView name = (TextView) pager.getChildAt(c).findViewById(R.id.card_name);
-                    if (name != null && cardName.equals(name.getText().toString())) {
-                        while (shadowOf(main).getNextStartedActivity() != null) {
-                        }
-                        return pager.getChildAt(c);
-                    }
-                }
-            }
-            Thread.sleep(25);
+        View page = MusicCardTest.page(main, cardName);
+        while (shadowOf(main).getNextStartedActivity() != null) {
         }
-        fail("no page " + cardName);
-        return null;
+        return page;
     }
 
     private String openedDetailUrl() {
