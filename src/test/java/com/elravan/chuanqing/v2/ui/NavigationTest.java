@@ -1,12 +1,10 @@
 package com.elravan.chuanqing.v2.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.elravan.chuanqing.R;
@@ -49,14 +47,7 @@ public class NavigationTest {
     public void coverLinkOpensTheIssuesTopicAndHeaderOpensTopicsThenProfile() throws Exception {
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mMain.get();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.guidePages);
-        for (int i = 0; pager.getAdapter() == null; i++) {
-            if (i == 200) {
-                fail("the issue never came");
-            }
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ViewPager pager = DetailAndLoadingTest.awaitPages(main, 7);
         pager.getChildAt(0).findViewById(R.id.text_card_theme_name).performClick();
         Intent topic = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
