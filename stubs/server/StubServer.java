@@ -3,7 +3,9 @@
  * the paths com.elravan.chuanqing.http.HttpInterface uses, computing each answer from data.json
  * in its folder, and serving that folder's images/. Likes are counted per card and signed-in users
  * kept by openid, in memory. Strings in the data that start with "/" are server paths and are
- * answered as url() + path, since the port is chosen at start.
+ * answered as url() + path, since the port is chosen at start. A path that an entry gives as its
+ * page (productUrl, productLink, AndroidUrl, webUrl) is answered with a small HTML page computed
+ * from that entry.
  * JSON is read and written with org.json, which comes with android-all (on the classpath of the
  * build and the tests); to run main on its own, put android-all on the classpath too.
  */
@@ -109,6 +111,12 @@ public class StubServer {
                     mUsers.put(params.get("openId"), params);
                 }
                 data = new JSONObject().put("openId", params.get("openId"));
+            } else {
+                String page = page(path);
+                if (page != null) {
+                    send(exchange, 200, "text/html; charset=UTF-8", page.getBytes("UTF-8"));
+                    return;
+                }
             }
             if (data == null) {
                 status = 404;
@@ -198,6 +206,47 @@ public class StubServer {
                         mLikes.put(cardId, likes(cardId) + 1);
                     }
                     return new JSONObject().put("cardId", cardId).put("likes", likes(cardId));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The HTML page of the card or product that gives path as a page; null when none does. */
+    private String page(String path) throws JSONException {
+        JSONArray entries = new JSONArray();
+        JSONArray activities = mData.getJSONArray("activities");
+        for (int i = 0; i < activities.length(); i++) {
+            JSONArray cards = activities.getJSONObject(i).getJSONArray("cards");
+            for (int j = 0; j < cards.length(); j++) {
+                entries.put(cards.get(j));
+            }
+        }
+        JSONArray discounts = mData.getJSONArray("discountCards");
+        for (int i = 0; i < discounts.length(); i++) {
+            entries.put(discounts.get(i));
+            JSONArray products = discounts.getJSONObject(i).getJSONArray("products");
+            for (int j = 0; j < products.length(); j++) {
+                entries.put(products.get(j));
+            }
+        }
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject e = entries.getJSONObject(i);
+            for (String key : new String[] {"productUrl", "productLink", "AndroidUrl", "webUrl"}) {
+                if (path.equals(e.optString(key, null))) {
+                    String title = e.has("seller")
+                            ? e.getJSONObject("seller").getString("name") + "·" + e.getString("productName")
+                            : e.optString("title", e.optString("cardName"));
+                    StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>")
+                            .append(title).append("</title></head><body><h1>").append(title).append("</h1>");
+                    if (e.has("overview")) {
+                        html.append("<p>").append(e.getString("overview")).append("</p>");
+                    }
+                    if (e.has("cqPrice")) {
+                        html.append("<p>¥").append(e.get("cqPrice")).append(" <s>¥")
+                                .append(e.get("originPrice")).append("</s></p>");
+                    }
+                    return html.append("</body></html>").toString();
                 }
             }
         }

@@ -96,7 +96,7 @@ public class ActivityDao {
 				activityDetail.toValues(), where, whereValue);
 		Log.d(TAG, "update count:" + updateCount);
 		updateCards(db, activityDetail.cards, activityDetail.activityId);
-		updateTopic();
+		updateTopic(db, activityDetail.topic, activityDetail.activityId);
 		db.close();
 	}
 
@@ -115,8 +115,10 @@ public class ActivityDao {
 		}
 	}
 
-	public void updateTopic() {
-		
+	public void updateTopic(SQLiteDatabase db, CQTopic topic, int activityId) {
+		final String where = ActivitysColumn.ACTIVITY_ID + "=?";
+		String[] whereValue = { Integer.toString(activityId) };
+		db.update(TABLE_NAME_TOPICS, topic.toValues(), where, whereValue);
 	}
 	
 	public List<CQActivity> queryAll() {

@@ -165,9 +165,9 @@ public class MyActivity extends Activity implements View.OnClickListener {
 	    	} else if (data.textId == R.string.text_my_setting_about) {
 	    		startAboutActivity();
 	    	} else if (data.textId == R.string.text_my_setting_logout) {
-	    		// Logout drops the WeChat authorization through the share service. Local data is
-	    		// cleared in the callback.
-	    		mController.deleteOauth(mContext, SHARE_MEDIA.WEIXIN, new SocializeListeners.SocializeClientListener() {
+	    		// Logout drops the authorization of the platform the user signed in with through the
+	    		// share service. Local data is cleared in the callback.
+	    		mController.deleteOauth(mContext, SHARE_MEDIA.valueOf(mUserInfo.getUserType()), new SocializeListeners.SocializeClientListener() {
 						
 						@Override
 						public void onStart() {

@@ -266,11 +266,8 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_LOGIN) {
 			if (resultCode == RESULT_OK) {
-				// These extras are expected to be present with RESULT_OK. A missing extra yields
-				// null.
-				mOpenId = data.getStringExtra("openid");
-				mNickName = data.getStringExtra("nickname");
-				mHeadImgUrl = data.getStringExtra("headimgurl");
+				// LoginActivity stores the signed-in user and returns no extras.
+				readFromFile();
 				
 				updateUI();
 			}

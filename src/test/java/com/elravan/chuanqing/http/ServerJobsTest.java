@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -34,6 +35,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -151,8 +153,15 @@ public class ServerJobsTest {
             }
         });
 
-        openIssue(new Intent(), 7);
-        SQLiteDatabase db = new DBOpenHelper(mContext).getReadableDatabase();
+        // A refetch stores the server's topic over the one kept before.
+        SQLiteDatabase db = new DBOpenHelper(mContext).getWritableDatabase();
+        ContentValues oldTopic = new ContentValues();
+        oldTopic.put("title", "Old");
+        db.update("topics", oldTopic, null, null);
+        db.close();
+        MainActivity again = openIssue(new Intent(), 7);
+        assertEquals("春日", text(again.getWindow().getDecorView(), R.id.title));
+        db = new DBOpenHelper(mContext).getReadableDatabase();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "activitys"));
         assertEquals(5, DatabaseUtils.queryNumEntries(db, "cards"));
         db.close();
@@ -230,8 +239,12 @@ public class ServerJobsTest {
 
     @Test
     public void pushFromAnotherDayOpensItsIssue() throws Exception {
+        // Another day with today's day of the month.
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.YEAR, day.get(Calendar.YEAR) - 1);
+        day.set(Calendar.MONTH, Calendar.JANUARY);
         Intent push = new Intent().putExtra("extra_is_notification", true).putExtra("extra_notification_content",
-                "{\"activityId\":3,\"overtime\":" + (System.currentTimeMillis() / 1000 - 86400) + "}");
+                "{\"activityId\":3,\"overtime\":" + day.getTimeInMillis() / 1000 + "}");
         MainActivity a = openIssue(push, 3);
         assertEquals(3, a.getCQActivity().activityId);
         assertEquals("旅行", text(a.getWindow().getDecorView(), R.id.title));
@@ -266,11 +279,19 @@ public class ServerJobsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        final ViewPager pager = (ViewPager) a.findViewById(R.id.guidePages);
         await(new Cond() {
             boolean ok() {
-                return a.getCQActivity() != null;
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 7;
             }
         });
         assertEquals(1, a.getCQActivity().activityId);
+        // A later network change fetches nothing more.
+        mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(7, pager.getAdapter().getCount());
     }
 }

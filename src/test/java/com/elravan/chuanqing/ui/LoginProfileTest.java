@@ -95,6 +95,7 @@ public class LoginProfileTest {
     public void weChatAndQqSignInShowTheUserAndLogoutClearsIt() throws Exception {
         for (int button : new int[] {R.id.login_wechat, R.id.login_qq}) {
             final String openId = "oid-" + button;
+            String platform = button == R.id.login_qq ? "QQ" : "WEIXIN";
             giveAccount(openId);
             final MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
             final ListView list = (ListView) my.findViewById(R.id.list_settings);
@@ -113,7 +114,7 @@ public class LoginProfileTest {
             assertEquals(3, list.getAdapter().getCount());
             Map<String, String> user = server.user(openId);
             assertEquals("小青", user.get("nickName"));
-            assertEquals(button == R.id.login_qq ? "QQ" : "WEIXIN", user.get("userType"));
+            assertEquals(platform, user.get("userType"));
             Bitmap avatar = ((BitmapDrawable) ((ImageView) my.findViewById(R.id.image_icon)).getDrawable()).getBitmap();
             assertEquals(160, avatar.getWidth());
             assertEquals(0, avatar.getPixel(2, 2) >>> 24);
@@ -122,6 +123,8 @@ public class LoginProfileTest {
             list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
             await(() -> list.getAdapter().getCount() == 1);
             assertNull(Utils.getUserInfoFromFile(my));
+            // The sign-in that is revoked is the one the user made.
+            assertFalse(my.getSharedPreferences("umeng_socialize", Activity.MODE_PRIVATE).contains(platform));
             assertEquals(my.getString(R.string.text_my_collect), nick.getText().toString());
         }
     }
@@ -138,12 +141,19 @@ public class LoginProfileTest {
     }
 
     @Test
-    public void collectionShowsTheUserKeptInPreferences() {
-        Activity any = Robolectric.buildActivity(Activity.class).get();
-        any.getSharedPreferences("userinfo", Activity.MODE_PRIVATE).edit().putString("openid", "oid-7")
-                .putString("nickname", "阿青").putString("headimgurl", server.url() + "/images/card_image.png").commit();
+    public void collectionSignsInThroughLoginAndShowsTheKeptUser() throws Exception {
+        giveAccount("oid-7");
         MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
-        assertEquals("阿青", ((TextView) collection.findViewById(R.id.txt_nickname)).getText().toString());
         assertEquals(6, ((ListView) collection.findViewById(R.id.list_settings)).getAdapter().getCount());
+        collection.findViewById(R.id.image_icon).performClick();
+        Intent toLogin = shadowOf(collection).getNextStartedActivityForResult().intent;
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.findViewById(R.id.login_wechat).performClick();
+        await(() -> login.isFinishing());
+        shadowOf(collection).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        assertEquals("小青", ((TextView) collection.findViewById(R.id.txt_nickname)).getText().toString());
+
+        MyCollectionActivity again = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        assertEquals("小青", ((TextView) again.findViewById(R.id.txt_nickname)).getText().toString());
     }
 }

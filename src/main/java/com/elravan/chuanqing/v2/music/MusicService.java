@@ -62,6 +62,8 @@ public class MusicService extends Service {
     public void onDestroy() {
         mPlayer.stop();
         mPlayer.setCallback(null);
+        // A stop from outside the card (a "cancel") ends the track too: the card resets on it.
+        sendBroadcast(new Intent(MusicCard.ACTION_FINISHED));
         super.onDestroy();
     }
 

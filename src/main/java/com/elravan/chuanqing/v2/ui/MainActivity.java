@@ -220,10 +220,8 @@ public class MainActivity
   private boolean isToday() {
     boolean isToday = false;
     if (xmPushData != null) {
-      // Compares only the day of month, so a push from the same day number in another month also
-      // counts as today.
-      String pushDay = Utils.getDateToString(xmPushData.overtime, "dd");
-      String currentDay = Utils.getDateToString(System.currentTimeMillis() / 1000, "dd");
+      String pushDay = Utils.getDateToString(xmPushData.overtime, "yyyyMMdd");
+      String currentDay = Utils.getDateToString(System.currentTimeMillis() / 1000, "yyyyMMdd");
       if (pushDay.compareTo(currentDay) == 0) {
         isToday = true;
       }
@@ -432,8 +430,10 @@ public class MainActivity
       } else {
         activityDetail = new HttpInterface().getActivityDetail();
       }
-      // Cancels the delayed loading dialog whether or not the fetch succeeded.
+      // Cancels the delayed loading dialog, and closes a shown one, whether or not the fetch
+      // succeeded.
       mHandler.removeMessages(MSG_SHOW_LOADING);
+      mHandler.sendEmptyMessage(MSG_DISMISS_LOADING);
       if (!TextUtils.isEmpty(activityDetail)) {
         Log.d(TAG, "getActivityDetail, " + activityDetail);
         CQActivity activity = new CQActivity();
@@ -455,8 +455,8 @@ public class MainActivity
         new GetContentFromDB().start();
       } else {
         Log.e(TAG, "GetContentTask, doInBackground, activityDetail is Empty.");
-        // The receiver is registered only when offline; each successful connectivity broadcast
-        // starts a fresh fetch, and onDestroy unregisters the most recently stored receiver.
+        // The receiver is registered only when offline; the first connectivity broadcast with a
+        // network unregisters it and starts a fresh fetch.
         if(!Utils.isNetworkConnected(mContext)){
           mNetworkReceiver = new NetworkReceiver();
           IntentFilter mFilter = new IntentFilter();
@@ -838,6 +838,8 @@ public class MainActivity
 
           // Reacts only when a network becomes available; losing the connection does nothing.
           if (netInfo != null && netInfo.isAvailable()) {
+            unregisterReceiver(this);
+            mNetworkReceiver = null;
             new GetActivityDetailTask().start();
           }
       }

@@ -88,10 +88,14 @@ public class CardShareEntryTest {
     @Test
     public void imageEntryAndDiscountProductOpenTheItemPage() throws Exception {
         page("Image").findViewById(R.id.item_entry).performClick();
-        assertEquals(server.url() + "/product/5001", openedDetailUrl());
+        String item = openedDetailUrl();
+        assertEquals(server.url() + "/product/5001", item);
+        assertTrue(DetailAndLoadingTest.fetch(item).contains("<h1>Paper lantern</h1><p>Folded by hand</p>"));
 
         ListView products = (ListView) page("Discount").findViewById(R.id.listview);
         products.performItemClick(products.getAdapter().getView(1, null, products), 1, 1);
-        assertEquals(server.url() + "/product/6002", openedDetailUrl());
+        String product = openedDetailUrl();
+        assertEquals(server.url() + "/product/6002", product);
+        assertTrue(DetailAndLoadingTest.fetch(product).contains("<h1>Clay Shop·Mug</h1><p>¥35 <s>¥50</s></p>"));
     }
 }

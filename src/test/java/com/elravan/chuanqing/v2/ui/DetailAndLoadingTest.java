@@ -25,6 +25,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +47,8 @@ import server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailAndLoadingTest {
     private StubServer mServer;
+    private volatile CountDownLatch mAnswer;
+    private final List<ActivityController<MainActivity>> mMains = new ArrayList<ActivityController<MainActivity>>();
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +73,11 @@ public class DetailAndLoadingTest {
         return pager;
     }
 
+    /** The page at url as the server answers it; a 404 throws. */
+    static String fetch(String url) throws IOException {
+        return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+    }
+
     @Test
     public void appEntryOpensDetailWithItsUrlAndBackClosesIt() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -91,6 +100,7 @@ public class DetailAndLoadingTest {
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         String url = mServer.url() + "/app/sketchbook";
         assertEquals(url, next.getStringExtra("url"));
+        assertTrue(fetch(url).contains("<h1>Sketchbook</h1>"));
 
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
         assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -99,16 +109,28 @@ public class DetailAndLoadingTest {
         main.pause().stop().destroy();
     }
 
+    /** Opens an issue against the slow server and gives the loading dialog shown after a second. */
+    private Dialog slowLoading(Intent intent) {
+        mAnswer = new CountDownLatch(1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        mMains.add(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LoadingDialog);
+        assertTrue(dialog.isShowing());
+        mAnswer.countDown();
+        return dialog;
+    }
+
     @Test
-    public void slowAnswerShowsLoadingDialogUntilPagesCome() throws Exception {
-        final CountDownLatch answer = new CountDownLatch(1);
+    public void slowAnswerShowsLoadingDialogUntilTheFetchEnds() throws Exception {
         HttpServer slow = HttpServer.create(
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         slow.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    answer.await(10, TimeUnit.SECONDS);
+                    mAnswer.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     throw new IOException(e);
                 }
@@ -122,19 +144,23 @@ public class DetailAndLoadingTest {
         slow.start();
         try {
             System.setProperty("chuanqing.server", "http://localhost:" + slow.getAddress().getPort());
-            ActivityController<MainActivity> main =
-                    Robolectric.buildActivity(MainActivity.class).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog instanceof LoadingDialog);
-            assertTrue(dialog.isShowing());
+            Dialog dialog = slowLoading(new Intent());
             assertEquals(R.id.tips_loading_msg, dialog.findViewById(R.id.tips_loading_msg).getId());
+            awaitPages(mMains.get(0).get(), 6);
+            assertFalse(dialog.isShowing());
 
-            answer.countDown();
-            awaitPages(main.get(), 6);
+            // A failed fetch (an issue the server does not hold) closes it too.
+            dialog = slowLoading(new Intent().putExtra("activityId", 99));
+            for (int i = 0; i < 200 && dialog.isShowing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             assertFalse(dialog.isShowing());
         } finally {
             slow.stop(0);
+            for (ActivityController<MainActivity> main : mMains) {
+                main.destroy();
+            }
         }
     }
 }

@@ -94,9 +94,13 @@ public class MusicCardTest {
         throw new AssertionError("no page " + cardName);
     }
 
-    /** Android's part: delivers what is posted, runs the recorded service starts and stops, lets ms pass. */
+    /** Android's part: delivers what is posted, runs the recorded service stops and starts, lets ms pass. */
     private void run(int ms) {
         shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf(app).getNextStoppedService() != null && service != null) {
+            service.destroy();
+            service = null;
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             assertEquals(MusicService.class.getName(),
@@ -105,10 +109,6 @@ public class MusicCardTest {
                 service = Robolectric.buildService(MusicService.class, intent).create();
             }
             service.withIntent(intent).startCommand(0, ++startId);
-        }
-        if (shadowOf(app).getNextStoppedService() != null && service != null) {
-            service.destroy();
-            service = null;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -187,6 +187,11 @@ public class MusicCardTest {
         run(0);
         assertNull("service stopped", service);
         assertFalse(Player.getInstance().mediaPlayer.isPlaying());
+        // The card is told, and a tap plays the track again.
+        assertEquals(R.drawable.music_play, icon());
+        status.performClick();
+        run(1000);
+        assertEquals(10, bar());
     }
 
     @Test
