@@ -197,31 +197,34 @@ public class StubServer {
 
     /** Counts a like for a card the data holds; null (404) for any other card. */
     private JSONObject like(int cardId) throws JSONException {
-        JSONArray activities = mData.getJSONArray("activities");
-        for (int i = 0; i < activities.length(); i++) {
-            JSONArray cards = activities.getJSONObject(i).getJSONArray("cards");
-            for (int j = 0; j < cards.length(); j++) {
-                if (cards.getJSONObject(j).getInt("cardId") == cardId) {
-                    synchronized (this) {
-                        mLikes.put(cardId, likes(cardId) + 1);
-                    }
-                    return new JSONObject().put("cardId", cardId).put("likes", likes(cardId));
+        JSONArray cards = activityCards();
+        for (int i = 0; i < cards.length(); i++) {
+            if (cards.getJSONObject(i).getInt("cardId") == cardId) {
+                synchronized (this) {
+                    mLikes.put(cardId, likes(cardId) + 1);
                 }
+                return new JSONObject().put("cardId", cardId).put("likes", likes(cardId));
             }
         }
         return null;
     }
 
-    /** The HTML page of the card or product that gives path as a page; null when none does. */
-    private String page(String path) throws JSONException {
-        JSONArray entries = new JSONArray();
+    /** The cards of every activity in the data. */
+    private JSONArray activityCards() throws JSONException {
+        JSONArray result = new JSONArray();
         JSONArray activities = mData.getJSONArray("activities");
         for (int i = 0; i < activities.length(); i++) {
             JSONArray cards = activities.getJSONObject(i).getJSONArray("cards");
             for (int j = 0; j < cards.length(); j++) {
-                entries.put(cards.get(j));
+                result.put(cards.get(j));
             }
         }
+        return result;
+    }
+
+    /** The HTML page of the card or product that gives path as a page; null when none does. */
+    private String page(String path) throws JSONException {
+        JSONArray entries = activityCards();
         JSONArray discounts = mData.getJSONArray("discountCards");
         for (int i = 0; i < discounts.length(); i++) {
             entries.put(discounts.get(i));
@@ -234,23 +237,28 @@ public class StubServer {
             JSONObject e = entries.getJSONObject(i);
             for (String key : new String[] {"productUrl", "productLink", "AndroidUrl", "webUrl"}) {
                 if (path.equals(e.optString(key, null))) {
-                    String title = e.has("seller")
-                            ? e.getJSONObject("seller").getString("name") + "·" + e.getString("productName")
-                            : e.optString("title", e.optString("cardName"));
-                    StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>")
-                            .append(title).append("</title></head><body><h1>").append(title).append("</h1>");
-                    if (e.has("overview")) {
-                        html.append("<p>").append(e.getString("overview")).append("</p>");
-                    }
-                    if (e.has("cqPrice")) {
-                        html.append("<p>¥").append(e.get("cqPrice")).append(" <s>¥")
-                                .append(e.get("originPrice")).append("</s></p>");
-                    }
-                    return html.append("</body></html>").toString();
+                    return html(e);
                 }
             }
         }
         return null;
+    }
+
+    /** The entry's title, or seller·productName, with its overview and prices where it has them. */
+    private static String html(JSONObject e) throws JSONException {
+        String title = e.has("seller")
+                ? e.getJSONObject("seller").getString("name") + "·" + e.getString("productName")
+                : e.optString("title", e.optString("cardName"));
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>")
+                .append(title).append("</title></head><body><h1>").append(title).append("</h1>");
+        if (e.has("overview")) {
+            html.append("<p>").append(e.getString("overview")).append("</p>");
+        }
+        if (e.has("cqPrice")) {
+            html.append("<p>¥").append(e.get("cqPrice")).append(" <s>¥")
+                    .append(e.get("originPrice")).append("</s></p>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     /** A copy of value where every string starting with "/" becomes url() + that path. */

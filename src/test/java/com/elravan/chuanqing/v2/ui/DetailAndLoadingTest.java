@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.elravan.chuanqing.R;
+import com.elravan.chuanqing.ui.LoginProfileTest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -150,12 +151,8 @@ public class DetailAndLoadingTest {
             assertFalse(dialog.isShowing());
 
             // A failed fetch (an issue the server does not hold) closes it too.
-            dialog = slowLoading(new Intent().putExtra("activityId", 99));
-            for (int i = 0; i < 200 && dialog.isShowing(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertFalse(dialog.isShowing());
+            final Dialog failed = slowLoading(new Intent().putExtra("activityId", 99));
+            LoginProfileTest.await(() -> !failed.isShowing());
         } finally {
             slow.stop(0);
             for (ActivityController<MainActivity> main : mMains) {
