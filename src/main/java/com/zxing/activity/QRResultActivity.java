@@ -123,9 +123,8 @@ public class QRResultActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onPause() {
-        // The WebView is destroyed on pause, not on stop, so it cannot be shown again after
-        // resume; mWebView stays non-null after destroy.
+    protected void onDestroy() {
+        // The WebView lives as long as the screen, so it is shown again after a pause.
         if(mWebView != null){
             mWebView.removeAllViews();
 
@@ -133,7 +132,7 @@ public class QRResultActivity extends Activity implements View.OnClickListener {
 
         }
 
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

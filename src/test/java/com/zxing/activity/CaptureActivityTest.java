@@ -87,12 +87,18 @@ public class CaptureActivityTest {
             CaptureActivity scan = scanner(open);
             Intent result = feed(scan, "http://localhost/qr/card?id=7");
             assertTrue(scan.isFinishing());
-            QRResultActivity page = Robolectric.buildActivity(QRResultActivity.class, result).setup().get();
+            ActivityController<QRResultActivity> pageController = Robolectric.buildActivity(QRResultActivity.class, result).setup();
+            QRResultActivity page = pageController.get();
             WebView web = (WebView) page.findViewById(R.id.webView);
             assertEquals("http://localhost/qr/card?id=7", shadowOf(web).getLastLoadedUrl());
+            // A pause keeps the page to come back to; leaving the screen releases it.
+            pageController.pause().resume();
+            assertFalse(shadowOf(web).wasDestroyCalled());
 
             page.findViewById(R.id.image_left).performClick();
             assertTrue(page.isFinishing());
+            pageController.pause().stop().destroy();
+            assertTrue(shadowOf(web).wasDestroyCalled());
             scan = scanner(shadowOf(page).getNextStartedActivity());
             page = Robolectric.buildActivity(QRResultActivity.class, feed(scan, "Chuanqing card 7")).setup().get();
             assertEquals("Chuanqing card 7", ((TextView) page.findViewById(R.id.text_result)).getText().toString());

@@ -67,6 +67,7 @@ public class TestAudioActivity extends Activity implements Recorder.OnStateChang
                     break;
                 }
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     mRecorder.pauseRecording();
                     break;

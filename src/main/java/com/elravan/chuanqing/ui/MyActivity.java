@@ -249,6 +249,11 @@ public class MyActivity extends Activity implements View.OnClickListener {
 			return 2;
 		}
 		
+		@Override
+		public int getItemViewType(int position) {
+			return mData.get(position).type;
+		}
+		
         @Override
         public boolean isEnabled(int position) {
         	// Divider rows are not clickable, so onItemClick never sees them.
@@ -274,8 +279,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 				itemResId = R.layout.ui_my_item_divider;
 			}
 			
-			// A recycled view is reused without checking which layout it came from. The type
-			// checks below depend on the view matching the row type.
+			// A recycled view comes from a row of the same type, so it has this row's layout.
 			if (convertView == null) {
 				convertView = mInflater.inflate(itemResId,null);
 			}
@@ -307,7 +311,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 		case R.id.image_left:
 			MyActivity.this.finish();
 			break;
-		// Tapping the avatar opens login. updateUI turns this off once a user's avatar has loaded.
+		// Tapping the avatar opens login. updateUI turns this off once a user is stored.
 		case R.id.image_icon:
 			startLoginGuidePage();
 			break;
@@ -343,8 +347,11 @@ public class MyActivity extends Activity implements View.OnClickListener {
 	
 	private void updateUI() {
 		if (mUserInfo != null) {
-			// With no avatar URL the header is left unchanged, and the nickname is not shown
-			// either.
+			// The nickname and the Logout row show, and the avatar stops opening login, without
+			// waiting for the avatar image, which may be missing or fail to load.
+			mImgIcon.setClickable(false);
+			mTextNickName.setText(mUserInfo.getNickName());
+			loadList();
 			if (TextUtils.isEmpty(mUserInfo.getHeadUrl())) {
 				android.util.Log.e(TAG, "updateUI, avatar is empty.");
 			} else {
@@ -395,14 +402,6 @@ public class MyActivity extends Activity implements View.OnClickListener {
 
 								icon.setImageBitmap(result);
 								icon.setScaleType(ImageView.ScaleType.CENTER);
-
-		                        icon.setClickable(false);
-		                        
-		                        mTextNickName.setText(mUserInfo.getNickName());
-		                        
-		                        // The list is rebuilt so the Logout row appears once the user is
-		                        // known.
-		                        loadList();
 							}
 
 							@Override

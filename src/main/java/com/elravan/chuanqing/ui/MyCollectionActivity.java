@@ -194,6 +194,11 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			return 2;
 		}
 		
+		@Override
+		public int getItemViewType(int position) {
+			return mData.get(position).type;
+		}
+		
         @Override
         public boolean isEnabled(int position) {
         	// Divider rows are not clickable, so onItemClick never sees them.
@@ -219,7 +224,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 				itemResId = R.layout.ui_my_item_divider;
 			}
 			
-			// A recycled view is reused without checking which layout it came from.
+			// A recycled view comes from a row of the same type, so it has this row's layout.
 			if (convertView == null) {
 				convertView = mInflater.inflate(itemResId,null);
 			}

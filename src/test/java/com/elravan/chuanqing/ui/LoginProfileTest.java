@@ -45,12 +45,12 @@ public class LoginProfileTest {
         System.setProperty("chuanqing.server", server.url());
     }
 
-    /** Gives the social stand-in the account to sign in. */
-    private void giveAccount(String openId) throws Exception {
+    /** Gives the social stand-in the account to sign in, with the avatar at the server's path avatar. */
+    private void giveAccount(String openId, String avatar) throws Exception {
         Properties account = new Properties();
         account.setProperty("openid", openId);
         account.setProperty("nickname", "小青");
-        account.setProperty("headimgurl", server.url() + "/images/card_image.png");
+        account.setProperty("headimgurl", server.url() + avatar);
         account.setProperty("sex", "2");
         File file = File.createTempFile("account", ".properties");
         file.deleteOnExit();
@@ -96,7 +96,7 @@ public class LoginProfileTest {
         for (int button : new int[] {R.id.login_wechat, R.id.login_qq}) {
             final String openId = "oid-" + button;
             String platform = button == R.id.login_qq ? "QQ" : "WEIXIN";
-            giveAccount(openId);
+            giveAccount(openId, "/images/card_image.png");
             final MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
             final ListView list = (ListView) my.findViewById(R.id.list_settings);
             final TextView nick = (TextView) my.findViewById(R.id.txt_nickname);
@@ -130,6 +130,22 @@ public class LoginProfileTest {
     }
 
     @Test
+    public void anAvatarThatFailsToLoadStillShowsTheNicknameAndLogout() throws Exception {
+        giveAccount("oid-8", "/images/none.png");
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        final ListView list = (ListView) my.findViewById(R.id.list_settings);
+        my.findViewById(R.id.image_icon).performClick();
+        Intent toLogin = shadowOf(my).getNextStartedActivityForResult().intent;
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.findViewById(R.id.login_wechat).performClick();
+        await(() -> login.isFinishing());
+        shadowOf(my).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("小青", ((TextView) my.findViewById(R.id.txt_nickname)).getText().toString());
+        assertFalse(my.findViewById(R.id.image_icon).isClickable());
+    }
+
+    @Test
     public void withNoAccountTheSpinnerClosesAndTheScreenStays() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_wechat).performClick();
@@ -142,7 +158,7 @@ public class LoginProfileTest {
 
     @Test
     public void collectionSignsInThroughLoginAndShowsTheKeptUser() throws Exception {
-        giveAccount("oid-7");
+        giveAccount("oid-7", "/images/card_image.png");
         MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         assertEquals(6, ((ListView) collection.findViewById(R.id.list_settings)).getAdapter().getCount());
         collection.findViewById(R.id.image_icon).performClick();
@@ -155,5 +171,19 @@ public class LoginProfileTest {
 
         MyCollectionActivity again = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         assertEquals("小青", ((TextView) again.findViewById(R.id.txt_nickname)).getText().toString());
+    }
+
+    @Test
+    public void aSmallWindowScrollsTheSettingsRowsPastTheDividers() {
+        MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        ListView list = (ListView) collection.findViewById(R.id.list_settings);
+        // Collect and the divider show; one scroll moves both off and brings Feedback to the top on a
+        // recycled row.
+        list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollListBy(70);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(collection.getString(R.string.text_my_setting_feedback),
+                ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
     }
 }

@@ -146,9 +146,8 @@ public abstract class BaseCard {
             // The button is disabled until the request ends to stop duplicate requests.
             v.setEnabled(false);
             
-            ImageView like = (ImageView) view.findViewById(R.id.image_collect);
-            // The icon turns red before the server answers and is not reverted if the request
-            // fails.
+            final ImageView like = (ImageView) view.findViewById(R.id.image_collect);
+            // The icon turns red before the server answers and turns back if the request fails.
             like.setImageResource(R.drawable.like_card_red);
 
             new Thread(new Runnable() {
@@ -156,22 +155,25 @@ public abstract class BaseCard {
                 public void run() {
                     final HttpInterface httpInterface = new HttpInterface();
                     final boolean success = httpInterface.likeCard(cardId);
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The button is enabled again whether the request succeeded or failed.
-                            v.setEnabled(true);
-                        }
-                    });
                     if (success) {
-                        // liked2 is written from the worker thread, and the local record is stored
-                        // only after the server accepts the like.
+                        // liked2 is set before the button is enabled again, and the local record
+                        // is stored only after the server accepts the like.
                         liked2 = 1;
                         final ActivityDao activityDao = new ActivityDao(activity);
                         activityDao.insertLikeCard(cardId);
                     } else {
                         Log.e(TAG, "HttpInterface.likeCard failed.");
                     }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The button is enabled again whether the request succeeded or failed.
+                            v.setEnabled(true);
+                            if (!success) {
+                                like.setImageResource(R.drawable.like_card);
+                            }
+                        }
+                    });
                 }
             }).start();
         }

@@ -74,8 +74,8 @@ public class CQActivity {
     public List<BaseCard> parseCards(JSONArray jsonCards) throws JSONException {
         List<BaseCard> cards = new ArrayList<BaseCard>();
         BaseCard card = null;
-        // The discount type 7 and cover type 100 are not built here and fall into the unsupported
-        // branch.
+        // The discount type 7 and cover type 100 are not built here and are skipped like any other
+        // unsupported type.
         for (int i = 0; i < jsonCards.length(); i++) {
             JSONObject jsonCard = jsonCards.getJSONObject(i);
             int type = jsonCard.getInt("type");
@@ -95,9 +95,8 @@ public class CQActivity {
                 card = new WordsCard();
                 card.parse(jsonCard);
             } else {
-                // The unsupported type is still added: card holds the previous entry, or null if
-                // it is the first, so the list length always equals the array length.
                 Log.e(TAG, String.format("type(%d) is not supported.", type));
+                continue;
             }
             cards.add(card);
         }

@@ -215,7 +215,7 @@ public class CQDiscountCard extends BaseCard {
             
             ImageLoader.getInstance().displayImage(product.image, holder.logo, options, null);
             
-            // The seller must be present: parse sets seller before its own fields are checked.
+            // parse drops a product whose seller has no name, so the name is present.
             holder.title.setText(product.seller.name + "·" + product.productName);
             holder.cq_price.setText("¥" + product.cqPrice);
             holder.taobao_price.setText("¥" + product.originPrice);

@@ -32,13 +32,10 @@ public class CQDiscountProduct {
             productLink = jsonProduct.getString("productLink");
             productName = jsonProduct.getString("productName");
             
-            // A seller missing "name" still returns true here; the seller's parse result is
-            // ignored, leaving name null.
+            // A seller missing "name" fails the product too.
             JSONObject jsonSeller = jsonProduct.getJSONObject("seller");
             seller = new CQDiscountSeller();
-            seller.parse(jsonSeller);
-            
-            ret = true;
+            ret = seller.parse(jsonSeller);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -195,6 +195,11 @@ public class MainActivity
     if (mNetworkReceiver != null) {
       unregisterReceiver (mNetworkReceiver);
     }
+    for (BaseCard card : mCards) {
+      if (card instanceof MusicCard) {
+        ((MusicCard) card).destroy();
+      }
+    }
     super.onDestroy();
   }
 
@@ -291,11 +296,9 @@ public class MainActivity
     loadCoverCard(activity);
     LayoutInflater inflater = getLayoutInflater();
 
-    // Cards of an unknown type are already in mCards before the skip, so they still get a page
-    // slot but with no view attached.
+    // Cards of an unknown type are skipped before they get a page.
     for (int i = 0; i < activity.cards.size(); i++) {
       BaseCard content = activity.cards.get(i);
-      mCards.add(content);
       /**
        * 1.加载动态布局
        * 2.加载卡片分享布局
@@ -327,6 +330,7 @@ public class MainActivity
             content.type));
         continue;
       }
+      mCards.add(content);
       if (contentView != null) {
         card_item.addView(contentView); // 将详细内容添加到动态卡片中
       }

@@ -23,6 +23,7 @@ import com.elravan.chuanqing.v2.music.Player;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,7 +132,7 @@ public class MusicCard extends BaseCard {
                     dynamic_filter.addAction(ACTION_SET_TIME);
                     dynamic_filter.addAction(ACTION_FINISHED);
                     // The receiver is registered only on the first play from idle, which pairs
-                    // with the single unregister when the track finishes.
+                    // with the single unregister when the track finishes or the screen is destroyed.
                     context.registerReceiver(MusicCard.this.mReceiver, dynamic_filter);
 
 
@@ -163,6 +164,9 @@ public class MusicCard extends BaseCard {
     }
 
     public void destroy() {
+        if (this.playerStatus != 0) {
+            this.mContext.unregisterReceiver(this.mReceiver);
+        }
     }
 
     public String getCardLogoUrl() {
@@ -183,10 +187,10 @@ public class MusicCard extends BaseCard {
     }
 
     private String formatPlayTime(long time) {
-        // Formats the time as minutes''seconds"; e.g. 125000 ms gives 02'05". Using Date with the
-        // default time zone can shift the minutes in zones with a non-hour offset, and anything
-        // past an hour wraps.
+        // Formats the time as minutes''seconds"; e.g. 125000 ms gives 02'05". The Date is read in
+        // UTC so that no zone offset shifts the minutes; anything past an hour wraps.
         DateFormat formatter = new SimpleDateFormat("mm''ss\"");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(time);
         return formatter.format(date);
     }

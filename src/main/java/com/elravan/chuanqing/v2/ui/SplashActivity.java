@@ -49,6 +49,13 @@ public class SplashActivity
     super.onCreate(savedInstanceState);
   }
   
+  protected void onDestroy()
+  {
+    // Back during the splash leaves the app, so the next screen is not opened.
+    this.mHandler.removeMessages(0);
+    super.onDestroy();
+  }
+  
   /**
    * This fetch runs off the UI thread. It writes the activity only if its id is new, then opens
    * the main screen with that id on the UI thread.

@@ -52,8 +52,8 @@ public class MusicCardTest {
 
     @Before
     public void setUp() throws Exception {
-        // formatPlayTime formats a Date in the default zone; UTC keeps minutes as minutes.
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // A zone half an hour off: the times shown don't depend on it.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         server = StubServer.start(0, new File("stubs/server"));
         System.setProperty("chuanqing.server", server.url());
         // Device stand-in: the 10 s track behind the card's musicUrl (1% is 100 ms, above the frame clock's drift).
@@ -69,7 +69,9 @@ public class MusicCardTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (!main.isDestroyed()) {
+            controller.destroy();
+        }
         server.stop();
         TimeZone.setDefault(zone);
     }
@@ -191,6 +193,16 @@ public class MusicCardTest {
         assertEquals(R.drawable.music_play, icon());
         status.performClick();
         run(1000);
+        assertEquals(10, bar());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesTheCardsReceiver() {
+        status.performClick();
+        run(1000);
+        controller.pause().stop().destroy();
+        app.sendBroadcast(new Intent(MusicCard.ACTION_SET_TIME).putExtra("playTime", 5000).putExtra("totalTime", 10000));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, bar());
     }
 

@@ -43,15 +43,12 @@ public class ParseTest {
     }
 
     @Test
-    public void unknownCardTypeRepeatsThePreviousCardOrIsNull() throws Exception {
+    public void unknownCardTypeIsSkipped() throws Exception {
         CQActivity a = new CQActivity();
         assertTrue(a.parse(wrap(activity().put("cards",
-                new JSONArray().put(card(BaseCard.CARD_TYPE_WORDS)).put(card(9))))));
-        assertEquals(2, a.cards.size());
+                new JSONArray().put(card(9)).put(card(BaseCard.CARD_TYPE_WORDS)).put(card(BaseCard.CARD_TYPE_DISCOUNT))))));
+        assertEquals(1, a.cards.size());
         assertTrue(a.cards.get(0) instanceof WordsCard);
-        assertSame(a.cards.get(0), a.cards.get(1));
-        assertTrue(a.parse(wrap(activity().put("cards", new JSONArray().put(card(9))))));
-        assertNull(a.cards.get(0));
     }
 
     @Test
@@ -59,7 +56,7 @@ public class ParseTest {
         assertFalse(new CQDiscountCard().parse(wrap(new JSONArray())));
         JSONObject good = new JSONObject().put("cardId", 7).put("cqPrice", 99).put("originPrice", 120)
                 .put("productId", 6001L).put("image", "i").put("productLink", "p").put("productName", "Scarf")
-                .put("seller", new JSONObject());
+                .put("seller", new JSONObject().put("name", "Silk House"));
         JSONObject broken = new JSONObject(good.toString());
         broken.remove("cqPrice");
         JSONObject data = new JSONObject().put("cardName", "D").put("deadline", 200L).put("onlineTime", 100L)
@@ -71,8 +68,6 @@ public class ParseTest {
         assertEquals(200L, d.deadline);
         assertEquals(1, d.productList.size());
         assertEquals(6001L, d.productList.get(0).productId);
-        // A seller without a name keeps the product, with no name.
-        assertNull(d.productList.get(0).seller.name);
         data.remove("deadline");
         assertFalse(new CQDiscountCard().parse(wrap(new JSONArray().put(data))));
     }
