@@ -74,6 +74,17 @@ public class LoginProfileTest {
         assertTrue(done.call());
     }
 
+    /** Taps the screen's avatar, signs in with button on the LoginActivity it opens and hands back the result. */
+    private static void signIn(Activity screen, int button) throws Exception {
+        screen.findViewById(R.id.image_icon).performClick();
+        Intent toLogin = shadowOf(screen).getNextStartedActivityForResult().intent;
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.findViewById(button).performClick();
+        await(() -> login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(screen).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+    }
+
     @Test
     public void guidePagesMoveTheDot() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -102,14 +113,7 @@ public class LoginProfileTest {
             final TextView nick = (TextView) my.findViewById(R.id.txt_nickname);
             assertEquals(1, list.getAdapter().getCount());
 
-            my.findViewById(R.id.image_icon).performClick();
-            Intent toLogin = shadowOf(my).getNextStartedActivityForResult().intent;
-            final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-            login.findViewById(button).performClick();
-            await(() -> login.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-
-            shadowOf(my).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+            signIn(my, button);
             await(() -> "小青".equals(nick.getText().toString()) && server.user(openId) != null);
             assertEquals(3, list.getAdapter().getCount());
             Map<String, String> user = server.user(openId);
@@ -134,12 +138,7 @@ public class LoginProfileTest {
         giveAccount("oid-8", "/images/none.png");
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
         final ListView list = (ListView) my.findViewById(R.id.list_settings);
-        my.findViewById(R.id.image_icon).performClick();
-        Intent toLogin = shadowOf(my).getNextStartedActivityForResult().intent;
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        login.findViewById(R.id.login_wechat).performClick();
-        await(() -> login.isFinishing());
-        shadowOf(my).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        signIn(my, R.id.login_wechat);
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals("小青", ((TextView) my.findViewById(R.id.txt_nickname)).getText().toString());
         assertFalse(my.findViewById(R.id.image_icon).isClickable());
@@ -161,12 +160,7 @@ public class LoginProfileTest {
         giveAccount("oid-7", "/images/card_image.png");
         MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         assertEquals(6, ((ListView) collection.findViewById(R.id.list_settings)).getAdapter().getCount());
-        collection.findViewById(R.id.image_icon).performClick();
-        Intent toLogin = shadowOf(collection).getNextStartedActivityForResult().intent;
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        login.findViewById(R.id.login_wechat).performClick();
-        await(() -> login.isFinishing());
-        shadowOf(collection).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        signIn(collection, R.id.login_wechat);
         assertEquals("小青", ((TextView) collection.findViewById(R.id.txt_nickname)).getText().toString());
 
         MyCollectionActivity again = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
