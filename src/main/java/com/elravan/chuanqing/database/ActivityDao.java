@@ -203,7 +203,7 @@ public class ActivityDao {
 						.getColumnIndex(BaseCardColumn.TYPE));
 				final String webUrl = c.getString(c
 						.getColumnIndex(BaseCardColumn.WEB_URL));
-				if (type == 6) {
+				if (type == BaseCard.CARD_TYPE_APP) {
 					// App
 					baseContent = new AppCard();
 					final String AndroidUrl = c.getString(c
@@ -213,7 +213,7 @@ public class ActivityDao {
 
 					((AppCard) baseContent).AndroidUrl = AndroidUrl;
 					((AppCard) baseContent).category = category;
-				} else if (type == 1) {
+				} else if (type == BaseCard.CARD_TYPE_IMAGE) {
 					// Image
 					baseContent = new ImageCard();
 					final long productId = c.getLong(c
@@ -224,7 +224,7 @@ public class ActivityDao {
 							.getColumnIndex(ImageCardColumn.PRODUCT_URL));
 					((ImageCard) baseContent).productUrl = productUrl;
 
-				} else if (type == 2) {
+				} else if (type == BaseCard.CARD_TYPE_MUSIC) {
 					// Music
 					baseContent = new MusicCard();
 					final String musicUrl = c.getString(c
@@ -233,13 +233,13 @@ public class ActivityDao {
 					final String author = c.getString(c
 							.getColumnIndex(MusicCardColumn.AUTHOR));
 					((MusicCard) baseContent).author = author;
-				} else if (type == 4) {
+				} else if (type == BaseCard.CARD_TYPE_WORDS) {
 					// words
 					baseContent = new WordsCard();
 					final String author = c.getString(c
 							.getColumnIndex(WordsCardColumn.AUTHOR));
 					((WordsCard) baseContent).author = author;
-				} else if (type == 3) {
+				} else if (type == BaseCard.CARD_TYPE_VIDEO) {
 					// Video
 					baseContent = new VideoCard();
 					final String duration = c.getString(c

@@ -53,16 +53,15 @@ public class TestAudioActivity extends Activity implements Recorder.OnStateChang
         public boolean onTouch(View view, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    // 3: paused, 1: recording
-                    if (mRecorder.state() == 3) {
+                    if (mRecorder.state() == Recorder.PAUSED_STATE) {
                         mRecorder.resumeRecording();
-                    } else if (mRecorder.state() == 1) {
+                    } else if (mRecorder.state() == Recorder.RECORDING_STATE) {
                         Log.d(TAG, String.format("onTouch, state is RECORDING_STATE."));
                     } else {
                         mRecorder.setChannels(1);
-                        mRecorder.setSamplingRate(8000);
+                        mRecorder.setSamplingRate(SAMPLERATE_8000);
                         mRecorder.startRecording(android.media.MediaRecorder.OutputFormat.AMR_NB, ".amr", mContext,
-                                mAudioSourceType, 1);
+                                mAudioSourceType, android.media.MediaRecorder.AudioEncoder.AMR_NB);
                     }
                     break;
                 }

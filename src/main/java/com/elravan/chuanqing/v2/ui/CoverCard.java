@@ -22,7 +22,7 @@ public class CoverCard extends BaseCard {
     public String topicTitle;
 
     public CoverCard() {
-        this.type = 100;
+        this.type = CARD_TYPE_COVER;
     }
 
     public void loadContentView(final MainActivity activity) {
@@ -36,7 +36,7 @@ public class CoverCard extends BaseCard {
         // When more than one activity is running the theme link is hidden and no click handler is
         // set, so the listener below exists only for the first one.
         if (activity.getRunningCount() > 1) {
-            this.view.findViewById(R.id.card_theme_layout).setVisibility(8);
+            this.view.findViewById(R.id.card_theme_layout).setVisibility(View.GONE);
             return;
         }
         TextView tvThemeName = (TextView) this.view.findViewById(R.id.text_card_theme_name);
@@ -64,7 +64,7 @@ public class CoverCard extends BaseCard {
         loadedImage = Utils.resizeImage(loadedImage, maskBitmap.getWidth(), maskBitmap.getHeight());
         Bitmap result = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(result);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the image pixels only where the mask is opaque, which cuts the cover to the
         // mask's shape; the mask must be drawn after the image.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

@@ -67,7 +67,8 @@ public class FirstTimeActivity extends Activity {
     this.indicatorView = ((LinearLayout)findViewById(R.id.page_indicator));
 
     for (int i = 0; i < this.pageIndicatorViews.length; i++) {
-      LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(
+          LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       // Each dot gets a 30 px left margin, including the first, which shifts the whole row right
       // by 30 px.
       margin.setMargins(30, 0, 0, 0);
@@ -103,7 +104,7 @@ public class FirstTimeActivity extends Activity {
      */
     public void onPageSelected(int arg0) {
       if(arg0==0){
-      FirstTimeActivity.this.indicatorView.setVisibility(0);
+      FirstTimeActivity.this.indicatorView.setVisibility(View.VISIBLE);
       for (int i = 0; i < FirstTimeActivity.this.pageIndicatorViews.length; i++) {
         // Inside the loop, arg0 is always 0, so dot 0 is set to focused on every pass and every
         // other dot is set to unfocused.
@@ -111,11 +112,11 @@ public class FirstTimeActivity extends Activity {
         if (arg0 != i)
           FirstTimeActivity.this.pageIndicatorViews[i].setBackgroundResource(R.drawable.page_indicator_grey_unfocused);
       }
-      // INVISIBLE (4) hides the view but keeps its space, so the layout does not shift between
+      // INVISIBLE hides the view but keeps its space, so the layout does not shift between
       // pages.
-      FirstTimeActivity.this.textEnter.setVisibility(4);}else{
-    	  FirstTimeActivity.this.indicatorView.setVisibility(4);
-          FirstTimeActivity.this.textEnter.setVisibility(0);  
+      FirstTimeActivity.this.textEnter.setVisibility(View.INVISIBLE);}else{
+    	  FirstTimeActivity.this.indicatorView.setVisibility(View.INVISIBLE);
+          FirstTimeActivity.this.textEnter.setVisibility(View.VISIBLE);  
       }
 
     }

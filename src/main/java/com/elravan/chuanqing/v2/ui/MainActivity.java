@@ -115,13 +115,13 @@ public class MainActivity
         int pageIndex = mViewPager.getCurrentItem();
         BaseCard card = mCards.get(pageIndex);
         Bitmap preBitmap = null;
-        // Type 7 cards take a bundled background, cover cards (type 100) key the cache by logoUrl,
+        // Discount cards take a bundled background, cover cards key the cache by logoUrl,
         // and the rest by imgUrl; if no bitmap has loaded yet for that key, no blur runs and the
         // background is left unchanged.
-        if (card.type == 7) {
+        if (card.type == BaseCard.CARD_TYPE_DISCOUNT) {
           preBitmap = BitmapFactory.decodeResource(getResources(),
               R.drawable.discount_bg);
-        } else if (card.type == 100) {
+        } else if (card.type == BaseCard.CARD_TYPE_COVER) {
           preBitmap = mLoadedBitmaps.get(((CoverCard) card).logoUrl);
         } else {
           preBitmap = mLoadedBitmaps.get(card.imgUrl);
@@ -308,22 +308,22 @@ public class MainActivity
       View view = inflater.inflate(R.layout.ui_card_viewpager_item, null);
       LinearLayout card_item = (LinearLayout) view.findViewById(R.id.card_item_layout);
       View contentView = null;
-      if (content.type == 1) {
+      if (content.type == BaseCard.CARD_TYPE_IMAGE) {
         // 图片卡
         contentView = inflater.inflate(R.layout.ui_card_image, null);
-      } else if (content.type == 6) {
+      } else if (content.type == BaseCard.CARD_TYPE_APP) {
         // APP卡
         contentView = inflater.inflate(R.layout.ui_card_app, null);
-      } else if (content.type == 2) {
+      } else if (content.type == BaseCard.CARD_TYPE_MUSIC) {
         // 音乐卡
         contentView = inflater.inflate(R.layout.ui_card_music, null);
-      } else if (content.type == 4) {
+      } else if (content.type == BaseCard.CARD_TYPE_WORDS) {
         // 文字卡
         contentView = inflater.inflate(R.layout.ui_card_word, null);
-      } else if (content.type == 3) {
+      } else if (content.type == BaseCard.CARD_TYPE_VIDEO) {
         // 视频卡
         contentView = inflater.inflate(R.layout.ui_card_video, null);
-      } else if (content.type == 100) {
+      } else if (content.type == BaseCard.CARD_TYPE_COVER) {
         contentView = inflater.inflate(R.layout.ui_card_cover, null);
       } else {
         Log.e(TAG, String.format("loadPageViewData, content type is not supported. type(%s)",
@@ -394,9 +394,9 @@ public class MainActivity
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-          if (card.type == 100) {
+          if (card.type == BaseCard.CARD_TYPE_COVER) {
             ((CoverCard) card).makeRoundImage(view, loadedImage);
-          } else if (card.type == 6) {
+          } else if (card.type == BaseCard.CARD_TYPE_APP) {
             ((AppCard) card).makeRoundCornerImage((ImageView) view, loadedImage);
           }
           // Caches by image URI so the blur step can find the bitmap for the current page.
