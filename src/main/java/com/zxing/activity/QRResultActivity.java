@@ -48,10 +48,10 @@ public class QRResultActivity extends Activity implements View.OnClickListener {
     private void loadHeader() {
         View header = findViewById(R.id.header);
         header.setBackgroundColor(Color.parseColor("#eb5a5a"));
-        ImageView image_cp_card = (ImageView) findViewById(R.id.image_left);
-        image_cp_card.setVisibility(View.VISIBLE);
-        image_cp_card.setImageResource(R.drawable.btn_back_white);
-        image_cp_card.setOnClickListener(this);
+        ImageView imageLeft = (ImageView) findViewById(R.id.image_left);
+        imageLeft.setVisibility(View.VISIBLE);
+        imageLeft.setImageResource(R.drawable.btn_back_white);
+        imageLeft.setOnClickListener(this);
 
         TextView textTitle = (TextView) findViewById(R.id.text_middle);
         textTitle.setVisibility(View.VISIBLE);
@@ -74,12 +74,12 @@ public class QRResultActivity extends Activity implements View.OnClickListener {
 
         mWebView.setVisibility(View.VISIBLE);
 
-        WebSettings webSettings2 = mWebView.getSettings();
+        WebSettings webSettings = mWebView.getSettings();
 
-        webSettings2.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
 
         // Cached copies are used even when stale, and the network is only hit on a cache miss.
-        webSettings2.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
         // Downloads are handed to an external app through ACTION_VIEW instead of being fetched
         // here.

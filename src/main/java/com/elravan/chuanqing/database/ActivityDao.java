@@ -130,15 +130,15 @@ public class ActivityDao {
 	}
 	
 	public  CQActivity queryByActivityId(int activityId) {
-		CQActivity activityList = null;
+		CQActivity activity = null;
 		DBOpenHelper dbOpenHelper = new DBOpenHelper(context);
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		List<CQActivity> actList = queryByActivityId(db,activityId);
 		db.close();
 		if (actList!=null&&actList.size()>0) {
-			activityList = actList.get(0);
+			activity = actList.get(0);
 		}
-		return activityList;
+		return activity;
 	}
 
 	private List<CQActivity> queryByActivityId(SQLiteDatabase db,int activityId) {
@@ -152,9 +152,9 @@ public class ActivityDao {
 	private List<CQActivity> queryActivity(SQLiteDatabase db ,String selection,String[] selectionArgs) {
 		List<CQActivity> contentList = new ArrayList<CQActivity>();
 		final String orderBy = String.format("%s DESC",ActivitysColumn.ACTIVITY_ID);
-		int quryTimes = 3;
+		int queryLimit = 3;
 		Cursor c = db.query(TABLE_NAME_ACTIVITYS, null,
-				selection, selectionArgs, null, null, orderBy, Integer.toString(quryTimes));
+				selection, selectionArgs, null, null, orderBy, Integer.toString(queryLimit));
 		if (c.moveToFirst()) {
 			do {
 				CQActivity activity = new CQActivity(); 

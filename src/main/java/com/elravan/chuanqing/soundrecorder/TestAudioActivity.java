@@ -92,8 +92,8 @@ public class TestAudioActivity extends Activity implements Recorder.OnStateChang
         super.onDestroy();
     }
     @Override
-    public void onStateChanged(int ns) {
-        Log.d(TAG, String.format("onStateChanged:%d", ns));
+    public void onStateChanged(int state) {
+        Log.d(TAG, String.format("onStateChanged:%d", state));
     }
 
     @Override

@@ -186,11 +186,11 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
     class ContentPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -301,7 +301,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
             public void onComplete(Bundle value, final SHARE_MEDIA platform) {
                 // The openid comes from the auth result, because it is added to the platform info
                 // map before saving.
-                final String qqOpenid = value.getString("openid");
+                final String openId = value.getString("openid");
                 // The profile is requested for the platform passed to authVerify rather than the
                 // platform in the callback.
                 mController.getPlatformInfo(LoginActivity.this.mContext, authName, new SocializeListeners.UMDataListener() {
@@ -326,7 +326,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                             Log.d("TestData",sb.toString());
                             // Adding openid after logging means the logged dump does not include
                             // it.
-                            info.put("openid", qqOpenid);
+                            info.put("openid", openId);
 
                             Utils.saveUserInfoToFile(mContext, info, authName);
                             Intent intent = new Intent();

@@ -98,10 +98,10 @@ public class MyActivity extends Activity implements View.OnClickListener {
 	}
 	
     private void loadHeader() {
-    	ImageView image_cp_card = (ImageView) findViewById(R.id.image_left);
-    	image_cp_card.setVisibility(View.VISIBLE);
-    	image_cp_card.setImageResource(R.drawable.btn_back_white);
-    	image_cp_card.setOnClickListener(this);
+    	ImageView imageLeft = (ImageView) findViewById(R.id.image_left);
+    	imageLeft.setVisibility(View.VISIBLE);
+    	imageLeft.setImageResource(R.drawable.btn_back_white);
+    	imageLeft.setOnClickListener(this);
     	
     	TextView textTitle = (TextView) findViewById(R.id.text_middle);
     	textTitle.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 		                        Bitmap result = Bitmap.createBitmap(mask.getWidth(),
 		                                mask.getHeight(), Bitmap.Config.ARGB_8888);
 
-		                        Canvas mCanvas = new Canvas(result);
+		                        Canvas canvas = new Canvas(result);
 
 		                        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -393,9 +393,9 @@ public class MyActivity extends Activity implements View.OnClickListener {
 		                        paint.setXfermode(new PorterDuffXfermode(
 		                                PorterDuff.Mode.DST_IN));
 
-		                        mCanvas.drawBitmap(changedIcon, 0, 0, null);
+		                        canvas.drawBitmap(changedIcon, 0, 0, null);
 		                        // DST_IN keeps the photo pixels only where the mask is opaque.
-		                        mCanvas.drawBitmap(mask, 0, 0, paint);
+		                        canvas.drawBitmap(mask, 0, 0, paint);
 		                        paint.setXfermode(null);
 
 								ImageView icon = (ImageView) view;

@@ -71,10 +71,10 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 	}
 	
     private void loadHeader() {
-    	ImageView image_cp_card = (ImageView) findViewById(R.id.image_left);
-    	image_cp_card.setVisibility(View.VISIBLE);
-    	image_cp_card.setImageResource(R.drawable.btn_back_white);
-    	image_cp_card.setOnClickListener(this);
+    	ImageView imageLeft = (ImageView) findViewById(R.id.image_left);
+    	imageLeft.setVisibility(View.VISIBLE);
+    	imageLeft.setImageResource(R.drawable.btn_back_white);
+    	imageLeft.setOnClickListener(this);
     	
     	TextView textTitle = (TextView) findViewById(R.id.text_middle);
     	textTitle.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class Utils {
 	}
 	
 	/** A copy of the bitmap with its corners rounded by radius pixels; the corners are transparent. */
-	public static Bitmap createRoundConerImage(Bitmap bitmap, int radius) {
+	public static Bitmap createRoundCornerImage(Bitmap bitmap, int radius) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();

@@ -48,11 +48,11 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         // The header color is fixed here and ignores any theme or layout color.
         header.setBackgroundColor(Color.parseColor("#eb5a5a"));
         
-        ImageView image_cp_card = (ImageView) findViewById(R.id.image_left);
-        image_cp_card.setVisibility(View.VISIBLE);
-        image_cp_card.setImageResource(R.drawable.btn_back_white);
+        ImageView imageLeft = (ImageView) findViewById(R.id.image_left);
+        imageLeft.setVisibility(View.VISIBLE);
+        imageLeft.setImageResource(R.drawable.btn_back_white);
         // The back icon reuses image_left; onClick below finishes the activity on that id.
-        image_cp_card.setOnClickListener(this);
+        imageLeft.setOnClickListener(this);
         
         TextView textTitle = (TextView) findViewById(R.id.text_middle);
         textTitle.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
     }
     
     public void makeRoundCornerImage(ImageView view, Bitmap loadedImage) {
-        view.setImageBitmap(Utils.createRoundConerImage(
+        view.setImageBitmap(Utils.createRoundCornerImage(
                 loadedImage, 
                 view.getContext().getResources().getDimensionPixelSize(R.dimen.about_logo_corner_radius)));
     }

@@ -83,7 +83,7 @@ public class AppCard extends BaseCard {
     }
 
     public void makeRoundCornerImage(ImageView view, Bitmap loadedImage) {
-        view.setImageBitmap(Utils.createRoundConerImage(loadedImage, view.getContext().getResources()
+        view.setImageBitmap(Utils.createRoundCornerImage(loadedImage, view.getContext().getResources()
                 .getDimensionPixelSize(R.dimen.app_logo_corner_radius)));
     }
 }

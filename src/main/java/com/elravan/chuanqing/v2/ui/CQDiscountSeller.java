@@ -13,10 +13,10 @@ public class CQDiscountSeller
     /**
      * false means "name" was missing and name stays null.
      */
-    public boolean parse(JSONObject jsonProduct) {
+    public boolean parse(JSONObject jsonSeller) {
         boolean ret = false;
         try {
-            name = jsonProduct.getString("name");
+            name = jsonSeller.getString("name");
             ret = true;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ import com.elravan.chuanqing.util.Utils;
 public class CoverCard extends BaseCard {
     public String author;
     public String logoUrl;
-    public String pushliNumber;
+    public String publishNumber;
     public String title;
     public String topicTitle;
 
@@ -32,7 +32,7 @@ public class CoverCard extends BaseCard {
         tvTitle.setText(this.title);
         TextView tvPublishNo = (TextView) this.view.findViewById(R.id.publish_number);
         Utils.applyTypeFace1(this.mContext, tvPublishNo);
-        tvPublishNo.setText(this.pushliNumber);
+        tvPublishNo.setText(this.publishNumber);
         // When more than one activity is running the theme link is hidden and no click handler is
         // set, so the listener below exists only for the first one.
         if (activity.getRunningCount() > 1) {
@@ -63,13 +63,13 @@ public class CoverCard extends BaseCard {
         // the result.
         loadedImage = Utils.resizeImage(loadedImage, maskBitmap.getWidth(), maskBitmap.getHeight());
         Bitmap result = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(result);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the image pixels only where the mask is opaque, which cuts the cover to the
         // mask's shape; the mask must be drawn after the image.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        mCanvas.drawBitmap(loadedImage, 0.0f, 0.0f, null);
-        mCanvas.drawBitmap(maskBitmap, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(loadedImage, 0.0f, 0.0f, null);
+        canvas.drawBitmap(maskBitmap, 0.0f, 0.0f, paint);
         paint.setXfermode(null);
         ImageView imageView = (ImageView) view;
         imageView.setImageBitmap(result);

@@ -90,11 +90,11 @@ public class FirstTimeActivity extends Activity {
     {
     }
 
-    public void onPageScrollStateChanged(int arg0)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
-    public void onPageScrolled(int arg0, float arg1, int arg2)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
@@ -102,14 +102,14 @@ public class FirstTimeActivity extends Activity {
      * Only page 0 shows the dots; any later page hides them and shows the enter button. With two
      * pages that means the last page always offers the way out.
      */
-    public void onPageSelected(int arg0) {
-      if(arg0==0){
+    public void onPageSelected(int position) {
+      if(position==0){
       FirstTimeActivity.this.indicatorView.setVisibility(View.VISIBLE);
       for (int i = 0; i < FirstTimeActivity.this.pageIndicatorViews.length; i++) {
-        // Inside the loop, arg0 is always 0, so dot 0 is set to focused on every pass and every
+        // Inside the loop, position is always 0, so dot 0 is set to focused on every pass and every
         // other dot is set to unfocused.
-        FirstTimeActivity.this.pageIndicatorViews[arg0].setBackgroundResource(R.drawable.page_indicator_grey_focused);
-        if (arg0 != i)
+        FirstTimeActivity.this.pageIndicatorViews[position].setBackgroundResource(R.drawable.page_indicator_grey_focused);
+        if (position != i)
           FirstTimeActivity.this.pageIndicatorViews[i].setBackgroundResource(R.drawable.page_indicator_grey_unfocused);
       }
       // INVISIBLE hides the view but keeps its space, so the layout does not shift between
@@ -133,9 +133,9 @@ public class FirstTimeActivity extends Activity {
       return this.mAdapterViews.size();
     }
 
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
       // The pager's page object is the page View itself, as returned by instantiateItem.
-      return arg0 == arg1;
+      return view == object;
     }
 
     public void destroyItem(ViewGroup container, int position, Object object)

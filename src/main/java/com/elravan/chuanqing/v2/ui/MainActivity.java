@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class MainActivity
       extends Activity
       implements View.OnClickListener {
-  private static final int SCANNIN_GREQUEST_CODE = 1; //二维码扫码Code
+  private static final int SCANNING_REQUEST_CODE = 1; //二维码扫码Code
   private static final int MSG_LOAD_LOGO = 200;
   private static final int MSG_UPDATE_UI = 201;
   private static final int MSG_SET_TITLE = 202;
@@ -259,7 +259,7 @@ public class MainActivity
     coverCard.logoUrl = activity.logoUrl;
     coverCard.title = activity.title;
     coverCard.topicTitle = getString(R.string.card_topic_title, activity.topic.title);
-    coverCard.pushliNumber = getString(R.string.cover_card_publish_no, activity.activityId);
+    coverCard.publishNumber = getString(R.string.cover_card_publish_no, activity.activityId);
     mCards.add(coverCard);
 
     LayoutInflater inflater = getLayoutInflater();
@@ -666,7 +666,7 @@ public class MainActivity
     Intent intent = new Intent();
     intent.setClass(this, CaptureActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+    startActivityForResult(intent, SCANNING_REQUEST_CODE);
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -52,12 +52,11 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				getWindow().getDecorView().invalidate();
-				// Width and height are read crosswise for landscape, so the player is sized to the
-				// rotated screen.
-				float height = DensityUtil.getWidthInPx(this);
-				float width = DensityUtil.getHeightInPx(this);
-				mSuperVideoPlayer.getLayoutParams().height = (int) width;
-				mSuperVideoPlayer.getLayoutParams().width = (int) height;
+				// The player fills the rotated screen.
+				float width = DensityUtil.getWidthInPx(this);
+				float height = DensityUtil.getHeightInPx(this);
+				mSuperVideoPlayer.getLayoutParams().height = (int) height;
+				mSuperVideoPlayer.getLayoutParams().width = (int) width;
 			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				WindowManager.LayoutParams attr = getWindow().getAttributes();
 				// Fullscreen is cleared both from the attributes and by clearing the no-limits

@@ -54,10 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** The jobs that rest on the server, run through the app's own screens against the stand-in. */
+/** What rests on the server, run through the app's own screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ServerJobsTest {
+public class ServerScreensTest {
     private StubServer mServer;
     private Context mContext;
     private List<ActivityController<?>> mControllers = new ArrayList<ActivityController<?>>();
