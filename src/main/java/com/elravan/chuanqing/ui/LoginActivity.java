@@ -196,13 +196,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         @Override
         public void onPageSelected(int position) {
 
-            int currentIndicator = position;
             int pageCount = pageIndicatorViews.length;
             for (int i = 0; i < pageCount; i++) {
                 // The selected dot is set focused on every pass and all others are unfocused, so
                 // exactly one dot stays focused.
-                pageIndicatorViews[currentIndicator].setBackgroundResource(R.drawable.page_indicator_grey_focused);
-                if (currentIndicator != i) {
+                pageIndicatorViews[position].setBackgroundResource(R.drawable.page_indicator_grey_focused);
+                if (position != i) {
                     pageIndicatorViews[i].setBackgroundResource(R.drawable.page_indicator_grey_unfocused);
                 }
             }

@@ -156,7 +156,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 				long id) {
 			// Rows are matched by string resource id, not by position, so reordering loadListData
 			// needs no change here.
-			MySetting data = (MySetting) mData.get(position);
+			MySetting data = mData.get(position);
 	    	
 	    	if (data.textId == R.string.text_my_setting_collect) {
 	    		

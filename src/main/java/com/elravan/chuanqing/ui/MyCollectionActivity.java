@@ -129,9 +129,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			MySetting data = (MySetting) mData.get(position);
-			
-			int textId = data.textId;
+			MySetting data = mData.get(position);
 			
 	    	// Every branch is empty, so a tap does nothing.
 	    	if (data.textId == R.string.text_my_setting_collect) {

@@ -1,6 +1,5 @@
 package com.elravan.chuanqing.v2.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -95,7 +94,6 @@ public class CQDiscountCard extends BaseCard {
         // The adapter reads productList at draw time, so parse must have run before this.
         adapter = new DiscountListAdapter(view.getContext(), this);
         listview.setAdapter(adapter);
-        final Activity taeActivity = activity;
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -103,7 +101,7 @@ public class CQDiscountCard extends BaseCard {
 				// Position maps straight into productList because getItemId returns the position
 				// and the list has no header rows.
 				long productId = productList.get(position).productId;
-				Utils.showTaokeItemDetailByItemId(view, taeActivity, productId);
+				Utils.showTaokeItemDetailByItemId(view, activity, productId);
 			}
 		});
     }
@@ -205,8 +203,6 @@ public class CQDiscountCard extends BaseCard {
                 holder.cq_price = (TextView) convertView.findViewById(R.id.cq_price);
                 holder.taobao_price = (TextView) convertView.findViewById(R.id.taobao_price);
                 holder.discount_value = (TextView) convertView.findViewById(R.id.discount_value);
-                TextView taobao_price_name = (TextView) convertView.findViewById(R.id.taobao_price_name);
-                TextView cq_price_name = (TextView) convertView.findViewById(R.id.cq_price_name);
                 
                 convertView.setTag(holder);
             } else {

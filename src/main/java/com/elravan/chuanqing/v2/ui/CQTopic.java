@@ -19,7 +19,7 @@ public class CQTopic {
     result.put("logoUrl", this.logoUrl);
     result.put("overview", this.overview);
     result.put("title", this.title);
-    result.put("topicId", Integer.valueOf(this.topicId));
+    result.put("topicId", this.topicId);
     return result;
   }
 

@@ -86,10 +86,6 @@ public class FirstTimeActivity extends Activity {
   class ContentPageChangeListener
     implements ViewPager.OnPageChangeListener
   {
-    ContentPageChangeListener()
-    {
-    }
-
     public void onPageScrollStateChanged(int state)
     {
     }

@@ -52,7 +52,7 @@ public class ImageCard extends BaseCard {
 
     public ContentValues toValues() {
         ContentValues result = super.toValues();
-        result.put("productId", Long.valueOf(this.productId));
+        result.put("productId", this.productId);
         result.put("productUrl", this.productUrl);
         return result;
     }

@@ -521,7 +521,7 @@ public class MainActivity
     LinearLayout indicatorView = (LinearLayout) findViewById(R.id.page_indicator);
     indicatorView.removeAllViews();
     for (int i = 0; i < pageIndicatorViews.length; i++) {
-      android.widget.LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(
+      LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(
           getResources().getDimensionPixelSize(R.dimen.indicator_size),
           getResources().getDimensionPixelSize(R.dimen.indicator_size));
       margin.setMargins(30, 0, 0, 0);
@@ -771,13 +771,12 @@ public class MainActivity
       canvas.drawARGB(150, 50, 50, 50);
       // Blurs dstBitmap in place with radius 70, so the same bitmap is then shown.
       ImageBlur.blurBitMap(dstBitmap, 70);
-      final Bitmap bluredBitmap = dstBitmap;
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          if (bluredBitmap != null) {
+          if (dstBitmap != null) {
             Log.d(TAG, String.format("BlurThread, refresh blur background."));
-            mBlurImage.setImageBitmap(bluredBitmap);
+            mBlurImage.setImageBitmap(dstBitmap);
           }
 
         }
