@@ -338,6 +338,8 @@ public class MyActivity extends Activity implements View.OnClickListener {
 				// RESULT_OK.
 				mUserInfo = Utils.getUserInfoFromFile(mContext);
 				updateUI();
+				// The list is rebuilt so the Logout row appears for the new user.
+				loadList();
 				
 				// The server call needs mUserInfo, so it runs after the user is reloaded.
 				oauthUser();
@@ -347,11 +349,10 @@ public class MyActivity extends Activity implements View.OnClickListener {
 	
 	private void updateUI() {
 		if (mUserInfo != null) {
-			// The nickname and the Logout row show, and the avatar stops opening login, without
-			// waiting for the avatar image, which may be missing or fail to load.
+			// The nickname shows, and the avatar stops opening login, without waiting for the
+			// avatar image, which may be missing or fail to load.
 			mImgIcon.setClickable(false);
 			mTextNickName.setText(mUserInfo.getNickName());
-			loadList();
 			if (TextUtils.isEmpty(mUserInfo.getHeadUrl())) {
 				android.util.Log.e(TAG, "updateUI, avatar is empty.");
 			} else {
